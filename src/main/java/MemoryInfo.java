@@ -1,0 +1,4 @@
+/**
+ * Declares no fields or methods, so it holds no state.
+ */
+public class MemoryInfo {}
