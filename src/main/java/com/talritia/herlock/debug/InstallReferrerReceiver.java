@@ -16,9 +16,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver{
 				
 				ClassLoader classLoader = context.getClassLoader();
 				
-				// The class is loaded by name as <package>.MainActivity. NEW_TASK is needed
+				// The class is loaded by name as <package>.DebugActivity. NEW_TASK is needed
 				// because a receiver context has no task. A missing or empty referrer is ignored.
-				main = (Class<Activity>) classLoader.loadClass(context.getPackageName() + ".MainActivity");
+				main = (Class<Activity>) classLoader.loadClass(context.getPackageName() + ".DebugActivity");
 				intent.setClass(context, main);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
