@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * sends it with the API key that HerlockBackend.initialize kept.
  */
 public abstract class ApiRequest {
-	public static final String API_KEY_HEADER = "X-Herlock-Api-Key";
+	private static final String API_KEY_HEADER = "X-Herlock-Api-Key";
 
 	private String apiPath = "";
 	private final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
