@@ -47,7 +47,7 @@ public class LoginActivity extends Activity {
     settings.setSupportZoom(false);
     settings.setUseWideViewPort(false);
     settings.setSaveFormData(false);
-    settings.setSavePassword(true);
+    settings.setSavePassword(false);
     settings.setSupportMultipleWindows(false);
     settings.setAllowFileAccess(false);
     settings.setJavaScriptCanOpenWindowsAutomatically(false);

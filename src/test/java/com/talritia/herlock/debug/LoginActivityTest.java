@@ -29,6 +29,7 @@ public class LoginActivityTest {
     WebViewClient client = shadowOf(webView).getWebViewClient();
     String loginUrl = login.getString(R.string.login_url);
     assertEquals(loginUrl, shadowOf(webView).getLastLoadedUrl());
+    assertFalse(webView.getSettings().getSavePassword());
     assertFalse(client.shouldOverrideUrlLoading(webView, loginUrl));
 
     ProjectServer server = Device.startServer();
