@@ -178,14 +178,15 @@ public class DebugActivity extends NJViewActivity {
     super.onNewIntent(intent);
     Log.w("MainActivity", "onNewIntent");
     
-    // While the select screen is open, the intent is not loaded. Its project is kept for the
-    // reload in onResume.
+    // While the select screen is open, the intent is not loaded. One that brings a project becomes
+    // the intent that onResume reloads.
     if (!isSelectProject) {
       loadFromIntent(intent);
     } else {
-      String project = intent.getExtras().getString("project");
+      String project = intent.getStringExtra("project");
       if (project != null) {
         selectedProject = project;
+        setIntent(intent);
       }
       
     }
@@ -231,8 +232,8 @@ public class DebugActivity extends NJViewActivity {
     CookieSyncManager.getInstance().stopSync();
     njs.resume();
     
-    // Coming back from project selection reloads from the launching intent. loadUserProject clears
-    // isSelectProject again.
+    // Coming back from project selection reloads from the intent of the project chosen there, or
+    // else the launching one. loadUserProject clears isSelectProject again.
     if (isSelectProject) {
       Log.w("MainActivity", "onResume:loadFromIntent");
       loadFromIntent(this.getIntent());

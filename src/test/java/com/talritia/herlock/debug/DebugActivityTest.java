@@ -94,10 +94,11 @@ public class DebugActivityTest {
     assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 
     controller.pause().stop();
-    controller.newIntent(project("u1", "p3"));
+    controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open")));
+    controller.newIntent(project("u2", "p3"));
     runtime();
     controller.restart().resume();
-    assertTrue(runtime().contains("loadURL http://localhost:18080/projects/u1/p3/index.html"));
+    assertTrue(runtime().contains("loadURL http://localhost:18080/projects/u2/p3/index.html"));
   }
 
   @Test
