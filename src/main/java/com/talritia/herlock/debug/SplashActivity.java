@@ -125,10 +125,6 @@ public class SplashActivity extends Activity  {
 	}	
 	
 	private void showProjectList(final JSONArray list){
-		// An empty list returns without a dialog, leaving the splash screen shown.
-		if(list.length()<=0){
-			return;
-		}
 		final String[] cols =new String[list.length()];
 		String proj_name;
 		try {

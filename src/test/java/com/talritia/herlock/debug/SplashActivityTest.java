@@ -54,6 +54,14 @@ public class SplashActivityTest {
     assertEquals("puzzle", next.getStringExtra("project"));
   }
 
+  @Test
+  public void userWithoutProjectsIsToldSo() throws Exception {
+    Device.signIn("carol");
+    Robolectric.setupActivity(SplashActivity.class);
+    Device.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    assertEquals("プロジェクトが作成されていません", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+  }
+
   private static Intent awaitNextActivity(SplashActivity splash) throws Exception {
     Device.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
     return shadowOf(splash).getNextStartedActivity();

@@ -71,7 +71,7 @@ public class Start {
           || shadowOf(activity).peekNextStartedActivity() != null);
       AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
       if (dialog != null) {
-        CharSequence[] items = shadowOf(dialog).getItems();
+        CharSequence[] items = dialog.getListView() == null ? null : shadowOf(dialog).getItems();
         System.out.println(name + ": dialog \"" + shadowOf(dialog).getTitle() + "\""
             + (items == null ? "" : " " + Arrays.toString(items)));
         int pick = items == null ? -1 : Arrays.asList(items).indexOf(project);
