@@ -61,6 +61,7 @@ public class ApiRequest extends AsyncTask<String,Integer,ApiResult>   {
       // Runs on every path. When execute threw, response is still null and this yields null.
       JSONObject json = parseApiResponse(response);
       apiResult.setResponse(json);
+      httpClient.getConnectionManager().shutdown();
     }
     
     return apiResult;

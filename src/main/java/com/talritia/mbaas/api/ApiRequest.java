@@ -59,14 +59,17 @@ public abstract class ApiRequest {
 	 * JSON.
 	 */
 	public JSONObject execute() {
+		DefaultHttpClient client = new DefaultHttpClient();
 		HttpResponse response = null;
 		try {
 			HttpRequestBase request = createRequestBase();
 			request.addHeader(API_KEY_HEADER, HerlockBackend.getApiKey());
-			response = new DefaultHttpClient().execute(request);
+			response = client.execute(request);
 		} catch (Exception e) {
 			Log.e("ApiRequest", String.valueOf(e.getMessage()));
 		}
-		return com.talritia.herlock.debug.ApiRequest.parseApiResponse(response);
+		JSONObject json = com.talritia.herlock.debug.ApiRequest.parseApiResponse(response);
+		client.getConnectionManager().shutdown();
+		return json;
 	}
 }
