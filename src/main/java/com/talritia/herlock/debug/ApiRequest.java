@@ -89,8 +89,7 @@ public class ApiRequest extends AsyncTask<String,Integer,ApiResult>   {
   
   @Override
   protected ApiResult doInBackground(String... url) {
-    ApiResult apiResult = requestApi(url[0]);
-    return apiResult;
+    return requestApi(url[0]);
   }
   
   @Override

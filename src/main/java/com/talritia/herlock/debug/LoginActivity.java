@@ -33,7 +33,7 @@ public class LoginActivity extends Activity {
     int loginId = getResources().getIdentifier("login", "layout", getPackageName());
     setContentView(loginId);
     
-    loginWebView = (WebView)findViewById(R.id.loginWebView);
+    loginWebView = findViewById(R.id.loginWebView);
     loginWebView.setVerticalScrollbarOverlay(true);
     
     WebSettings settings = loginWebView.getSettings();

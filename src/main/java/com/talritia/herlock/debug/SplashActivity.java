@@ -126,13 +126,11 @@ public class SplashActivity extends Activity  {
 	
 	private void showProjectList(final JSONArray list){
 		final String[] cols =new String[list.length()];
-		String proj_name;
 		try {
 			for (int i = 0; i < list.length(); i++) {
 				// Every element needs a "name"; a JSONException stops the loop and later slots in
 				// cols stay null.
-				proj_name=(String) list.getJSONObject(i).getString("name");
-				cols[i] = proj_name;
+				cols[i] = list.getJSONObject(i).getString("name");
 			}
 		} catch (JSONException e) {
 			Log.d("JSONException", e.getMessage());
@@ -148,9 +146,9 @@ public class SplashActivity extends Activity  {
 				public void onClick(DialogInterface dialoginterface, int i) {
 					String user;
 					try {
-						JSONObject	obj=(JSONObject) list.getJSONObject(i);
-						String proj_name =(String)obj.getString("name");
-						user =(String)obj.getString("user");
+						JSONObject	obj=list.getJSONObject(i);
+						String proj_name =obj.getString("name");
+						user =obj.getString("user");
 						gotoDebugActivity(user,proj_name);
 					} catch (JSONException e) {
 						Log.d("JSONException", e.getMessage());

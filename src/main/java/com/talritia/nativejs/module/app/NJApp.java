@@ -24,7 +24,6 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -153,9 +152,7 @@ public class NJApp  extends NJModule {
 	
 	public String getLanguage_native() {
 		Locale locale = Locale.getDefault();
-		String tmp;
-		tmp = locale.getLanguage();
-		return tmp;
+		return locale.getLanguage();
 	}	
 	
 	//ステータスバーの表示/非表示制御:getter
@@ -216,9 +213,7 @@ public class NJApp  extends NJModule {
 	}
 	
 	public String getActiveNetworkIP_native(){
-		HashMap<String, NetworkInterface> dev = new HashMap<String, NetworkInterface>();
 		ArrayList<String> results = new ArrayList<String>();
-		String tempIP;
 		try {
 			Enumeration<NetworkInterface> netIFs = NetworkInterface.getNetworkInterfaces();
 			while (netIFs.hasMoreElements()) {
@@ -229,7 +224,6 @@ public class NJApp  extends NJModule {
 					InetAddress ip = ipAddrs.nextElement();
 					// Only non-loopback IPv4 addresses are kept.
 					if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
-						dev.put(ip.getHostAddress(), netIF);
 						results.add(ip.getHostAddress());
 					}
 				}
@@ -240,9 +234,7 @@ public class NJApp  extends NJModule {
 	
 		// The first address found is returned, "" when none exists, and "unknown" if the
 		// interfaces cannot be listed.
-		tempIP = results.size() <= 0? "": results.get(0);
-	
-		return tempIP;
+		return results.size() <= 0? "": results.get(0);
 	}
 
 	public boolean notifyHardwareButtonAction(String device, String gestureName){
@@ -256,15 +248,14 @@ public class NJApp  extends NJModule {
         // Used heap is total minus free, e.g. 64 MB total and 16 MB free gives 48 MB; the pair is
         // {used, max} in bytes.
         long javaHeapAllocated = javaHeapTotal - javaHeapFree;
-        long[] ret = {javaHeapAllocated, javaHeapMax};
         
-		return ret;
+		return new long[] {javaHeapAllocated, javaHeapMax};
 	}
 	
 		public long[] getMemoryInfo_native_bk(){
 		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		long free,free1;
+		long free;
 		am.getMemoryInfo(mi);
         final int pids[] = new int[1];
         pids[0] = android.os.Process.myPid();
@@ -273,9 +264,7 @@ public class NJApp  extends NJModule {
         // {dirty, dirty + available}.
         long dirty=memoryInfoArr[0].getTotalPrivateDirty()*1024;
         free=dirty+mi.availMem;
-        free1 = dirty;
-        long [] ret = {free1,free};
-		return ret;
+		return new long[] {dirty, free};
 	}
 		
 	    private static String fmt(long l, int size) {
