@@ -42,7 +42,7 @@ import com.talritia.util.DebugUtil;
  */
 public class DebugActivity extends NJViewActivity {
   
-  private static final int MENU_2 = 2;
+  private static final int MENU_RELOAD = 2;
   
   private String url;
   
@@ -312,7 +312,7 @@ public class DebugActivity extends NJViewActivity {
   
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    menu.add(0, MENU_2, 0, "リロード");
+    menu.add(Menu.NONE, MENU_RELOAD, Menu.NONE, "リロード");
     return true;
   }
   
@@ -329,7 +329,7 @@ public class DebugActivity extends NJViewActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      case MENU_2:
+      case MENU_RELOAD:
         njs.reload();
         break;
         

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends Activity  {	
 	
-	private static final int MENU_1 = 0;
+	private static final int MENU_LOGOUT = 0;
 	private static final int MENU_2 = 1;
 	private static final int MENU_3 = 2;  
 
@@ -170,14 +170,14 @@ public class SplashActivity extends Activity  {
 	//メニューボタン生成
 	public boolean onCreateOptionsMenu(Menu menu) {
 		//ボタン の追加
-		menu.add(0, MENU_1, 0, "ログアウト");
+		menu.add(Menu.NONE, MENU_LOGOUT, Menu.NONE, "ログアウト");
 		return true;
 	}
 	
 	//メニューボタンが押された時のイベントを取得
     public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
-			case MENU_1:
+			case MENU_LOGOUT:
 				// Logout clears all cookies and syncs them before reloading, so the reload runs
 				// without the old session.
 				CookieManager.getInstance().removeAllCookie();
